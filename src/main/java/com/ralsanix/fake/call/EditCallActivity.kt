@@ -656,8 +656,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
         val prefEditor = pref.edit()
         prefEditor.putString("pref_number", binding.LtEdit.layout2.tfPhoneNumbers.text.toString())
         prefEditor.putString("pref_name", binding.LtEdit.layout2.tfName.text.toString())
-        // With uri null, Kotlin's toString stores the text "null" here.
-        prefEditor.putString("pref_photo", uri.toString())
+        prefEditor.putString("pref_photo", uri?.toString() ?: "no_photo")
 
         prefEditor.apply()
 

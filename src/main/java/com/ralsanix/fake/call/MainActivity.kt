@@ -21,6 +21,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -31,6 +32,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
@@ -632,7 +634,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
         }
     }
 
+    // The cross-promo that RedirectInfoFetch saved: its title and picture, OK opens its link.
     private fun showpromo() {
+        val picture = ImageView(this)
+        Glide.with(this).load(pref.getString("picurl", "")).into(picture)
+        val alertDialogBuilder = AlertDialog.Builder(this)
+        alertDialogBuilder.setTitle(pref.getString("title", ""))
+        alertDialogBuilder.setView(picture)
+        alertDialogBuilder.setPositiveButton(R.string.ok) { dialog, id ->
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(pref.getString("androidappurl", ""))))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show()
+            }
+            dialog.dismiss()
+        }
+        alertDialogBuilder.setNegativeButton(R.string.cancel) { dialog, id -> dialog.dismiss() }
+        alertDialogBuilder.create().show()
     }
 
     // Generate launch ID
@@ -685,12 +703,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
     class Async(val db: CallHistoryDBOpenHelper) : AsyncTask<Void?, Void?, ArrayList<CallDetails>?>() {
         override fun doInBackground(vararg params: Void?): ArrayList<CallDetails>? {
             val callHistory = db.callHistory
-            AppData.mCallArrayList = callHistory
             return callHistory
         }
 
+        // The rows go into the list the tabs already hold, on the main thread.
         override fun onPostExecute(arr: ArrayList<CallDetails>?) {
             super.onPostExecute(arr)
+            AppData.mCallArrayList.clear()
+            AppData.mCallArrayList.addAll(arr!!)
         }
     }
 
@@ -986,7 +1006,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                 val stringRequest =
                     object : StringRequest(
                         Request.Method.POST,
-                        "https://YOUR_TITLE_ID.playfabapi.com/Server/GetTitleData",
+                        pref.getString("title_data_url", "https://YOUR_TITLE_ID.playfabapi.com/Server/GetTitleData"),
                         listener, errorListener
                     ) {}
                 queue.add(stringRequest)
