@@ -703,14 +703,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
     class Async(val db: CallHistoryDBOpenHelper) : AsyncTask<Void?, Void?, ArrayList<CallDetails>?>() {
         override fun doInBackground(vararg params: Void?): ArrayList<CallDetails>? {
             val callHistory = db.callHistory
+            AppData.mCallArrayList = callHistory
             return callHistory
         }
 
-        // The rows go into the list the tabs already hold, on the main thread.
         override fun onPostExecute(arr: ArrayList<CallDetails>?) {
             super.onPostExecute(arr)
-            AppData.mCallArrayList.clear()
-            AppData.mCallArrayList.addAll(arr!!)
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
 
@@ -44,17 +45,16 @@ object TestSupport {
     /**
      * Starts the app as the launcher does: SplashActivity, then the MainActivity it starts. Unless
      * [fetch], the title data counts as fetched just now, so no start reaches for the network.
+     * AsyncTasks run at once, so the history is loaded when this returns.
      */
     fun startMain(fetch: Boolean = false): ActivityController<MainActivity> {
         if (!fetch) prefs().edit().putLong("lastfetch_info", System.currentTimeMillis()).commit()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
-        idleUntil { AppData.mCallArrayList.isNotEmpty() || !dbHasRows() }
         idle()
         return main
     }
-
-    private fun dbHasRows() = CallHistoryDBOpenHelper(app).use { it.callHistory.isNotEmpty() }
 }
