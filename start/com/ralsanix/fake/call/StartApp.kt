@@ -37,6 +37,14 @@ class StartApp {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        if (url != null) {
+            val end = System.currentTimeMillis() + 5000
+            while (!pref.contains("lastfetch_info") && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            println("title data from $url: " + if (pref.contains("lastfetch_info")) "fetched" else "not fetched")
+        }
         val root = main.window.decorView
         printTexts(root)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
