@@ -213,6 +213,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
                 binding.LtEdit.ivRemoveImage.setVisibility(View.VISIBLE)
                 Glide.with(this).load(uri).error(R.drawable.ic_add_contact).diskCacheStrategy(DiskCacheStrategy.ALL).into(binding.LtEdit.ivContactImage)
             } else {
+                uri = null
                 binding.LtEdit.ivContactImage.setVisibility(View.INVISIBLE)
                 binding.LtEdit.ivRemoveImage.setVisibility(View.INVISIBLE)
                 binding.LtEdit.ivDefaultImage.setVisibility(View.VISIBLE)

@@ -172,6 +172,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
          // that case.
          if (prefPhoto != null) {
             if (prefPhoto != "no_photo") {
+               uri = Uri.parse(prefPhoto)
                binding.LtEdit.ivDefaultImage.visibility = View.INVISIBLE
                binding.LtEdit.ivContactImage.visibility = View.VISIBLE
                binding.LtEdit.ivRemoveImage.visibility = View.VISIBLE

@@ -120,6 +120,7 @@ class HistoryTest {
         CallHistoryDBOpenHelper(app).use { it.saveData(0, "Frank", "4242", "date", 5, "no_photo", "none") }
         TestSupport.prefs().edit().putInt("pref_call_count", 1).commit()
         val main = TestSupport.startMain().get()
+        EditCallActivity.uri = android.net.Uri.parse("content://media/external/images/media/1")
         val list = showHistory(main)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val request = shadowOf(main).nextStartedActivityForResult

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
     private val app get() = TestSupport.app
+    private val photo = "content://media/external/images/media/1"
 
     @Before
     fun reset() {
@@ -44,7 +45,8 @@ class ScheduleTest {
     @Test
     fun typedCallIsSavedAndItsAlarmSet() {
         TestSupport.grantAll()
-        TestSupport.prefs().edit().putInt("pref_call_count", 4).putInt("pref_device_pos", 7).commit()
+        TestSupport.prefs().edit().putInt("pref_call_count", 4).putInt("pref_device_pos", 7)
+            .putString("pref_photo", photo).commit()
         val main = TestSupport.startMain().get()
         main.findViewById<EditText>(R.id.tfName).setText("Alice")
         main.findViewById<EditText>(R.id.tfPhoneNumbers).setText("12345")
@@ -53,7 +55,7 @@ class ScheduleTest {
         TestSupport.idle()
 
         val row = rows().single()
-        assertEquals(listOf(4, "Alice", "12345", 7, "no_photo", "none"),
+        assertEquals(listOf(4, "Alice", "12345", 7, photo, "none"),
             listOf(row.id, row.name, row.number, row.device, row.image, row.audio))
         val alarm = alarmManager().peekNextScheduledAlarm()!!
         assertEquals(at, alarm.triggerAtMs)
@@ -65,6 +67,20 @@ class ScheduleTest {
         assertTrue(ShadowToast.getTextOfLatestToast().matches(Regex("Call Starts in [0-3] Seconds")))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(shadowOf(dialog).message.startsWith("Call Scheduled. Starts in"))
+    }
+
+    @Test
+    fun removedPhotoIsSavedAsNoPhoto() {
+        TestSupport.grantAll()
+        TestSupport.prefs().edit().putString("pref_photo", photo).commit()
+        val main = TestSupport.startMain().get()
+        assertEquals(android.view.View.VISIBLE, main.findViewById<android.view.View>(R.id.ivContactImage).visibility)
+        main.findViewById<android.view.View>(R.id.ivRemoveImage).performClick()
+        assertEquals(android.view.View.VISIBLE, main.findViewById<android.view.View>(R.id.ivDefaultImage).visibility)
+        main.findViewById<Button>(R.id.btCall).performClick()
+        TestSupport.idle()
+        assertEquals("no_photo", rows().single().image)
+        assertEquals("no_photo", TestSupport.prefs().getString("pref_photo", null))
     }
 
     @Test
