@@ -1,5 +1,6 @@
 package com.ralsanix.fake.call
 
+import android.content.SharedPreferences
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
@@ -27,6 +28,7 @@ open class CallScreenActivity(private val backgroundColor: Int) : AppCompatActiv
     private val endCall = Runnable { finish() }
     private var vibrator: Vibrator? = null
     private var audio = "none"
+    private lateinit var pref: SharedPreferences
     var ringPlayer: MediaPlayer? = null
     var voicePlayer: MediaPlayer? = null
 
@@ -34,7 +36,7 @@ open class CallScreenActivity(private val backgroundColor: Int) : AppCompatActiv
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call)
         findViewById<View>(R.id.call_root).setBackgroundResource(backgroundColor)
-        val pref = getSharedPreferences(MainActivity.VERSION_NUMBER, MODE_PRIVATE)
+        pref = getSharedPreferences(MainActivity.VERSION_NUMBER, MODE_PRIVATE)
         val call = if (intent.getStringExtra("fake_call") == "preview") {
             CallDetails(
                 -1, pref.getString("pref_name", getString(R.string.default_name))!!,
@@ -92,9 +94,7 @@ open class CallScreenActivity(private val backgroundColor: Int) : AppCompatActiv
         timer.base = SystemClock.elapsedRealtime()
         timer.start()
         if (audio != "none") voicePlayer = startPlayer(Uri.parse(audio), false)
-        val talkTime = getSharedPreferences(MainActivity.VERSION_NUMBER, MODE_PRIVATE)
-            .getInt("pref_call_talk_time", 180)
-        handler.postDelayed(endCall, talkTime * 1000L)
+        handler.postDelayed(endCall, pref.getInt("pref_call_talk_time", 180) * 1000L)
     }
 
     /** A started player for a file path or URI, or null when it cannot be played. */
