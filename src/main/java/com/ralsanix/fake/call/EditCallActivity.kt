@@ -842,6 +842,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
         // Restores the "now" default of 3 seconds ahead for the next call. uri is kept, so the
         // chosen photo carries over to the next call.
         scheduleTime = System.currentTimeMillis() + 3000
+        scheduleDate = setDate(scheduleTime)
 
         if (uri == null) {
 

@@ -632,6 +632,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
       // After each scheduled call the form goes back to "Now", which means 3,000 ms from this
       // moment, matching the default set in onCreateView.
       scheduleTime = System.currentTimeMillis() + 3000
+      scheduleDate = setDate(scheduleTime)
 
       // The contact image views are reset only when no photo is selected. A chosen photo stays
       // selected for the next call.

@@ -158,6 +158,12 @@ class ScheduleTest {
         TestSupport.idle()
         assertEquals(result.getStringExtra("date_set"), rows().single().date)
         assertEquals(at, alarmManager().peekNextScheduledAlarm()!!.triggerAtMs)
+
+        // the next call, back at "Now", is saved with its own time
+        main.findViewById<Button>(R.id.btCall).performClick()
+        TestSupport.idle()
+        val now = alarmManager().scheduledAlarms.minOf { it.triggerAtMs }
+        assertEquals(java.text.SimpleDateFormat("HH:mm:ss MM/dd/yyyy").format(java.util.Date(now)), rows().last().date)
     }
 
     @Test
