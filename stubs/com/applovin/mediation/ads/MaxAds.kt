@@ -8,4 +8,5 @@ import com.applovin.mediation.MaxAdViewAdListener
 class MaxAdView(adUnitId: String, context: Context) : FrameLayout(context) {
     fun setListener(listener: MaxAdViewAdListener) {}
     fun loadAd() {}
+    fun destroy() {}
 }

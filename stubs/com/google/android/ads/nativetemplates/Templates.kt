@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 
 class TemplateView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    fun setStyles(styles: NativeTemplateStyle) {}
     fun setNativeAd(ad: NativeAd) {}
 }
 

@@ -457,6 +457,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 } catch (stopException: Exception) {
                     stopException.printStackTrace()
                 }
+                file.close()
                 chronometer?.stop()
                 chronometer?.base = SystemClock.elapsedRealtime()
             }
@@ -494,6 +495,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 } catch (stopException: Exception) {
                     stopException.printStackTrace()
                 }
+                file.close()
                 chronometer?.stop()
                 chronometer?.base = SystemClock.elapsedRealtime()
             }
@@ -538,6 +540,10 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 contentResolver.update(newAudioUri, values, null, null)
             }
         }
+        if (mRecorder == null) {
+            alert11.cancel()
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show()
+        }
     }
 
 
@@ -549,19 +555,21 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             mp.release()
             mp = MediaPlayer()
         }
+        mRecorder?.release()
         mRecorder = MediaRecorder()
         mRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
         mRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
         mRecorder!!.setOutputFile(name)
         mRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-        // A failed prepare is only logged. The chronometer still starts, and stop later throws and
-        // is caught.
+        // A failed prepare leaves no recorder, and recordAudio then cancels its dialog.
         try {
             mRecorder!!.prepare()
             mRecorder!!.start()
         } catch (e: IOException) {
             Log.e("tag", "prepare() failed")
             e.printStackTrace()
+            mRecorder!!.release()
+            mRecorder = null
         }
         chronometer?.base = SystemClock.elapsedRealtime()
         chronometer?.start()
@@ -575,6 +583,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         }
         try {
             Log.d("Audioact", "start recording$file")
+            mRecorder?.release()
             mRecorder = MediaRecorder()
             mRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
             mRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
@@ -586,6 +595,8 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         } catch (e: IOException) {
             Log.e("tag", "prepare() failed")
             e.printStackTrace()
+            mRecorder?.release()
+            mRecorder = null
         }
 
         chronometer?.base = SystemClock.elapsedRealtime()
@@ -616,6 +627,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             val duration =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     ?.toLong()
+            mediaMetadataRetriever.release()
             val audioDuration: String =
                 if (duration != null) getCorrectDuration(duration) else "00:00"
 
@@ -638,6 +650,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         } catch (stopException: Exception) {
             stopException.printStackTrace()
         }
+        file.close()
         chronometer?.stop()
         chronometer?.base = SystemClock.elapsedRealtime()
         if (newAudioUri != null) {
@@ -661,6 +674,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             val duration =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     ?.toLong()
+            mediaMetadataRetriever.release()
             val audioDuration: String =
                 if (duration != null) getCorrectDuration(duration) else "00:00"
 
@@ -740,6 +754,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             mp.stop()
 
         }
+        mp.release()
         maxinterstitialAd?.destroy()
         super.onDestroy()
     }
@@ -788,7 +803,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         val df = DecimalFormat("#.#")
         hrSize = if (size < 1024) {
             "${size}B"
-        } else if (size > 1024 && size < 1048576) {
+        } else if (size >= 1024 && size < 1048576) {
             "${size / 1024} KB"
         } else df.format(m) + " MB"
         return hrSize

@@ -734,13 +734,13 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
     }
 
 
-    private fun showdialog() {
+    private fun showdialog(perm: String = readAudioPermission, reqCode: Int = REQUEST_STORAGE) {
         val alert = AlertDialog.Builder(this@EditCallActivity)
         alert.setMessage(R.string.fake_sound)
         alert.setPositiveButton(R.string.ok) { dialog, which ->
             requestPerm(
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    REQUEST_STORAGE
+                    perm,
+                    reqCode
             )
             dialog.dismiss()
         }
@@ -1037,7 +1037,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
     private fun getPhotoUri(id: String): Uri? {
         try {
             val cur = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", arrayOf(id, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE), null) ?: return null
-            if (!cur.moveToFirst()) {
+            if (!cur.use { it.moveToFirst() }) {
                 return null
             }
         } catch (e: Exception) {
@@ -1164,7 +1164,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
                             showSettingsDialog(permission)
                         } else {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                                showdialog()
+                                showdialog(Manifest.permission.POST_NOTIFICATIONS, REQUEST_NOTIFY)
                             }
                         }
 

@@ -887,7 +887,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                     + ContactsContract.Data.MIMETYPE + "='"
                     + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", arrayOf(contactId), null
          ) ?: return null
-         if (!cursor.moveToFirst()) return null
+         if (!cursor.use { it.moveToFirst() }) return null
       } catch (e: Exception) {
          e.printStackTrace()
          return null

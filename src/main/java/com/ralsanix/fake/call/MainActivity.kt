@@ -71,6 +71,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListener {
@@ -353,11 +354,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
     }
 
     /**
-     * When a MAX banner fails, the AdMob decision path runs again.
+     * When a MAX banner fails, the AdMob banner that initAdmobBanner built loads in its place.
      */
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         Log.d("MaxBanner", "ad failed " + error.message)
-        initAdmobBanner()
+        adMobBannerView.loadAd(AdRequest.Builder().build())
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -611,6 +612,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                 dialog.dismiss()
             }
         })
+        alertDialogBuilder.setCancelable(false)
         var alertDialog = alertDialogBuilder.create()
         alertDialog.show()
     }
@@ -662,7 +664,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
             pref.getInt("frequency", 2)
         val editor = pref.edit()
         val l: Int
-        if (prev_launch == frequency) {
+        if (prev_launch >= frequency) {
             l = 1
         } else {
             l = prev_launch + 1
@@ -847,6 +849,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
         }
     }
 
+    override fun onDestroy() {
+        unregisterInstallStateUpdListener()
+        super.onDestroy()
+    }
+
     // Fetches ad limits, redirect config and cross promo data at most every 12 hours
     inner class RedirectInfoFetch : AsyncTask<Int?, Int?, Int?>() {
         /**
@@ -863,8 +870,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                 val listener =
                     Response.Listener<String> { response ->
                         pref.edit().putLong("lastfetch_info", System.currentTimeMillis()).commit()
-                        // A body that is not valid JSON throws here, outside the try blocks below.
-                        val obj = JSONObject(response)
+                        // A body that is not valid JSON is dropped, like a failed request.
+                        val obj = try { JSONObject(response) } catch (e: JSONException) { return@Listener }
                         if (obj.has("code")) {
                             if (obj.getInt("code") == 200) {
                                 // Each section has its own try block, so a bad adlimit does not

@@ -483,7 +483,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
                     showSettingsDialog(resources.getString(R.string.storage_perm))
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
+                        readAudioPermission
                     )
                 ) {
 

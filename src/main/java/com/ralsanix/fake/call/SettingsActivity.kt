@@ -145,6 +145,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // Shown only once an ad arrives. The failure path hides it instead.
                     val template: TemplateView = findViewById(R.id.ad_template)
                     template.visibility = View.VISIBLE
+                    template.setStyles(styles)
                     template.setNativeAd(nativeAd)
                 }
                 .build()
@@ -284,7 +285,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         if (uriString != "") {
             ringtone_uri = Uri.parse(uriString)
             val ringtone = RingtoneManager.getRingtone(this, ringtone_uri)
-            title = ringtone.getTitle(this)
+            // A tone that is gone or can't be opened gives no ringtone, and the title stays "none".
+            title = ringtone?.getTitle(this) ?: title
         }
         // A title saved from the picker takes precedence over the looked-up one.
         binding.layoutCustomSettings.tvSoundDesc
@@ -312,9 +314,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         val i = pref.getInt("pref_ring_volume", 2)
 
         binding.layoutCustomSettings.tvVolumeValue.text = "" + i
+        binding.layoutCustomSettings.seekbar.progress = i
 
-        // Attached after incrementProgressBy above, so that change does not trigger
-        // onProgressChanged or overwrite pref_ring_volume.
+        // Attached after incrementProgressBy and the saved volume above, so neither change
+        // triggers onProgressChanged or overwrites pref_ring_volume.
         binding.layoutCustomSettings.seekbar.setOnSeekBarChangeListener(this)
 
         initAdmobNative()
@@ -328,6 +331,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         } else {
             super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onDestroy() {
+        maxAdView?.destroy()
+        super.onDestroy()
     }
 
     /**

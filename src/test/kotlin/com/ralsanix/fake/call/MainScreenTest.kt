@@ -65,6 +65,15 @@ class MainScreenTest {
     }
 
     @Test
+    fun titleDataThatIsNotJsonIsDropped() {
+        serve("not json")
+        TestSupport.startMain(fetch = true)
+        TestSupport.idleUntil { prefs.contains("lastfetch_info") }
+        TestSupport.idle()
+        assertFalse(prefs.contains("version"))
+    }
+
+    @Test
     fun titleDataIsFetchedAtMostEvery12Hours() {
         serve(titleData)
         prefs.edit().putLong("lastfetch_info", System.currentTimeMillis() - 11 * 3600 * 1000L).commit()
@@ -84,6 +93,8 @@ class MainScreenTest {
         val main = TestSupport.startMain().get()
         val dialog = dialog()!!
         assertEquals(main.getString(R.string.suspend_title), title(dialog))
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         TestSupport.idle()
         assertTrue(main.isFinishing)

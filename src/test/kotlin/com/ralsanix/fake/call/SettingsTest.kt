@@ -87,6 +87,7 @@ class SettingsTest {
         assertTrue(again.findViewById<CheckBox>(R.id.cb_option_vibrate).isChecked)
         assertEquals(listOf("OFF", "ON", "60"),
             listOf(R.id.tv_sound_status, R.id.tv_vibrate_status, R.id.tv_volume_value).map { text(again, it) })
+        assertEquals(60, again.findViewById<SeekBar>(R.id.seekbar).progress)
     }
 
     @Test
