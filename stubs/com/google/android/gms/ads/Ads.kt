@@ -44,6 +44,7 @@ class AdView(context: Context) : FrameLayout(context) {
     fun setAdUnitId(id: String) {}
     fun setAdListener(listener: AdListener) {}
     fun loadAd(request: AdRequest) {}
+    fun destroy() {}
 }
 
 class AdLoader private constructor() {

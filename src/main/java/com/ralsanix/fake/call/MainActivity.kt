@@ -358,6 +358,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
      */
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         Log.d("MaxBanner", "ad failed " + error.message)
+        maxAdView?.destroy()
         adMobBannerView.loadAd(AdRequest.Builder().build())
     }
 
@@ -851,6 +852,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
 
     override fun onDestroy() {
         unregisterInstallStateUpdListener()
+        if (::adMobBannerView.isInitialized) adMobBannerView.destroy()
+        maxAdView?.destroy()
         super.onDestroy()
     }
 
@@ -869,6 +872,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                     Volley.newRequestQueue(this@MainActivity)
                 val listener =
                     Response.Listener<String> { response ->
+                        queue.stop()
                         pref.edit().putLong("lastfetch_info", System.currentTimeMillis()).commit()
                         // A body that is not valid JSON is dropped, like a failed request.
                         val obj = try { JSONObject(response) } catch (e: JSONException) { return@Listener }
@@ -1007,6 +1011,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                     }
                 val errorListener =
                     Response.ErrorListener { error ->
+                        queue.stop()
                     }
                 val stringRequest =
                     object : StringRequest(
