@@ -393,7 +393,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             DialogInterface.OnClickListener { dialog, which ->
 
                 if ((mAdmobInterstitial != null)) {
-                    showAdmobInterstial()
+                    showAdmobInterstitial()
                 } else {
 
                     if (maxinterstitialAd != null) {
@@ -408,7 +408,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         alertDialog.create().show()
     }
 
-    private fun showAdmobInterstial() {
+    private fun showAdmobInterstitial() {
         mAdmobInterstitial?.show(this as Activity)
     }
 
@@ -475,13 +475,13 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         val inflater = layoutInflater
         val v = inflater.inflate(R.layout.record_audio, null)
         builder.setView(v)
-        val alert11 = builder.show()
+        val alert = builder.show()
         // The chronometer view exists only after show(). It must be looked up before recording
         // starts, because startRecording and startRecordingNew start it.
-        chronometer = alert11.findViewById(R.id.chronometerTimer)
+        chronometer = alert.findViewById(R.id.chronometerTimer)
         // Dismissing the dialog by back or outside touch cleans up the same way as the cancel
         // button.
-        alert11.setOnCancelListener {
+        alert.setOnCancelListener {
             if (Build.VERSION.SDK_INT <= 28) {
                 if (outFile.exists()) {
                     outFile.delete()
@@ -541,7 +541,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             }
         }
         if (mRecorder == null) {
-            alert11.cancel()
+            alert.cancel()
             Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show()
         }
     }
@@ -632,10 +632,10 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 if (duration != null) getCorrectDuration(duration) else "00:00"
 
             val path = outFile.absolutePath
-            val nudio = Audio(name, audioDuration, size, path)
+            val audio = Audio(name, audioDuration, size, path)
             // New recordings go to the top and the list scrolls to 0, matching the newest-first
             // order from loadAudio.
-            adapter?.addItem(nudio)
+            adapter?.addItem(audio)
             binding.rcvAudio.smoothScrollToPosition(0)
 
         }
@@ -679,8 +679,8 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 if (duration != null) getCorrectDuration(duration) else "00:00"
 
             val path = newAudioUri.toString()
-            val nudio = Audio(name, audioDuration, size, path)
-            adapter?.addItem(nudio)
+            val audio = Audio(name, audioDuration, size, path)
+            adapter?.addItem(audio)
             binding.rcvAudio.smoothScrollToPosition(0)
         }
     }
@@ -775,23 +775,23 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 val sizeCol = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)
                 val titleCol = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
                 val durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
-                val idColm4 = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
+                val idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
                 val size: Int = cursor.getInt(sizeCol)
                 val title: String = cursor.getString(titleCol)
                 val duration = cursor.getLong(durationCol)
-                val id0 = cursor.getString(idColm4)
-                val size0: String = getFileSize(size)
+                val id = cursor.getString(idCol)
+                val sizeText: String = getFileSize(size)
                 val audioDuration: String = getCorrectDuration(duration)
                 val audioPath: String = if (Build.VERSION.SDK_INT <= 28) {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
                 } else {
                     val contentUri: Uri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        id0.toLong()
+                        id.toLong()
                     )
                     contentUri.toString()
                 }
-                audioList!!.add(Audio(title, audioDuration, size0, audioPath))
+                audioList!!.add(Audio(title, audioDuration, sizeText, audioPath))
             }
         }
         cursor?.close()
@@ -813,9 +813,9 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         // Milliseconds are truncated to whole seconds, and minutes are not capped at 60. Example:
         // 125000 gives "2:05" and 3725000 gives "62:05".
         var temp: Long = duration / 1000
-        val song_time_minit = (temp / 60)
+        val song_time_minute = (temp / 60)
         val song_time_sec: Long = temp % 60
-        return if (song_time_sec < 10) "$song_time_minit:0$song_time_sec" else "$song_time_minit:$song_time_sec"
+        return if (song_time_sec < 10) "$song_time_minute:0$song_time_sec" else "$song_time_minute:$song_time_sec"
 
 
     }

@@ -820,17 +820,17 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
         // Remaining delay in whole seconds by integer division. A 3000 ms default reached after 1
         // ms gives 2999 / 1000 = 2. A time already passed gives a negative value, so the message
         // falls back to 2 seconds.
-        val timeinabout = (scheduleTime - System.currentTimeMillis())
-        var timeminus =0L;
+        val timeleft = (scheduleTime - System.currentTimeMillis())
+        var timeleft_seconds =0L;
         Log.d("AlarmReceiver", " call count is " + call_count)
-        if (timeinabout >= 0) {
-            Log.d("Time2", " " + timeinabout)
-            timeminus = (timeinabout) / 1000
-            Toast.makeText(this, "Call Starts in " + timeminus + " Seconds", Toast.LENGTH_SHORT).show()
+        if (timeleft >= 0) {
+            Log.d("Time2", " " + timeleft)
+            timeleft_seconds = (timeleft) / 1000
+            Toast.makeText(this, "Call Starts in " + timeleft_seconds + " Seconds", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(this, "Call Starts in 2 Seconds", Toast.LENGTH_SHORT).show()
 
-            timeminus = 2
+            timeleft_seconds = 2
 
         }
 
@@ -850,7 +850,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
             binding.LtEdit.ivContactImage.setVisibility(View.INVISIBLE)
             binding.LtEdit.ivRemoveImage.setVisibility(View.GONE)
         }
-        showAdDialog(timeminus)
+        showAdDialog(timeleft_seconds)
     }
     fun showReminderDialog() {
         AlertDialog.Builder(this)

@@ -748,11 +748,11 @@ class FragmentCall : Fragment(), View.OnClickListener {
                         idx = cursor.getColumnIndex(ContactsContract.Contacts._ID)
                         val idxHasNumber =
                            cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)
-                        val idxNAme =
+                        val idxName =
                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
 
-                        name = if (idxHasNumber != -1 && idxNAme != -1) {
-                           cursor.getString(idxNAme) ?: "Unknown"
+                        name = if (idxHasNumber != -1 && idxName != -1) {
+                           cursor.getString(idxName) ?: "Unknown"
                         } else {
                            ""
                         }

@@ -554,11 +554,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
      * forced update.
      */
     private fun reqPlayFabUpdate() {
-        val supended = pref.getBoolean("suspended", false)
+        val suspended = pref.getBoolean("suspended", false)
         val force = pref.getBoolean("forceupdate", false)
         val version = pref.getInt("version", 0)
-        if (supended) {
-            supendDialog()
+        if (suspended) {
+            suspendDialog()
         } else if (force) {
             // If the package lookup fails, installed_version stays 0, so any positive remote
             // version shows the update dialog.
@@ -596,7 +596,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
     /**
      * Both buttons close the activity. The suspended state cannot be dismissed without leaving.
      */
-    private fun supendDialog() {
+    private fun suspendDialog() {
         var alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(R.string.suspend_title)
         alertDialogBuilder.setMessage(R.string.suspend_message)
@@ -889,7 +889,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                                         // Every key is required: one missing key throws before
                                         // anything is written, so the old limits stay.
                                         val data = dataObj.getString("adlimit")
-                                        val adLimiObj = JSONObject(data)
+                                        val adLimitObj = JSONObject(data)
                                         val banner_day_limit: Int
                                         val admob_click_day_limit: Int
                                         val fb_banner_day_limit: Int
@@ -900,21 +900,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
                                         val fb_inter_click_time: Long
                                         val inter_show_time: Long
                                         val fb_inter_show_time: Long
-                                        banner_day_limit = adLimiObj.getInt("banner_day_limit")
+                                        banner_day_limit = adLimitObj.getInt("banner_day_limit")
                                         admob_click_day_limit =
-                                            adLimiObj.getInt("admob_click_day_limit")
+                                            adLimitObj.getInt("admob_click_day_limit")
                                         fb_banner_day_limit =
-                                            adLimiObj.getInt("fb_banner_day_limit")
-                                        banner_click_time = adLimiObj.getLong("banner_click_time")
+                                            adLimitObj.getInt("fb_banner_day_limit")
+                                        banner_click_time = adLimitObj.getLong("banner_click_time")
                                         fb_banner_click_time =
-                                            adLimiObj.getLong("fb_banner_click_time")
-                                        inter_day_limit = adLimiObj.getInt("inter_day_limit")
-                                        inter_click_time = adLimiObj.getLong("inter_click_time")
+                                            adLimitObj.getLong("fb_banner_click_time")
+                                        inter_day_limit = adLimitObj.getInt("inter_day_limit")
+                                        inter_click_time = adLimitObj.getLong("inter_click_time")
                                         fb_inter_click_time =
-                                            adLimiObj.getLong("fb_inter_click_time")
-                                        inter_show_time = adLimiObj.getLong("inter_show_time")
+                                            adLimitObj.getLong("fb_inter_click_time")
+                                        inter_show_time = adLimitObj.getLong("inter_show_time")
                                         fb_inter_show_time =
-                                            adLimiObj.getLong("fb_inter_show_time")
+                                            adLimitObj.getLong("fb_inter_show_time")
                                         val edit = pref.edit()
                                         edit.putInt("banner_day_limit", banner_day_limit)
                                         edit.putInt(

@@ -69,14 +69,14 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         // This must be assigned before any ad method runs, because every counter and cooldown
         // reads pref. It is a companion field, so the last activity created sets it.
         pref = getSharedPreferences(VERSION_NUMBER, MODE_PRIVATE)
-        selectedDevcice = pref.getInt("pref_device_pos", 0)
+        selectedDevice = pref.getInt("pref_device_pos", 0)
         inter_day_limit = pref.getInt("inter_day_limit", 3)
         inter_click_time = pref.getLong("inter_click_time", 5 * 60 * 60 * 1000)
         inter_show_time = pref.getLong("inter_show_time", 60 * 60 * 1000)
         admob_click_day_limit = pref.getInt("admob_click_day_limit", 2)
 
         deviceInterfaceListAdapter =
-            DeviceInterfaceListAdapter(this, device_interfaces, selectedDevcice)
+            DeviceInterfaceListAdapter(this, device_interfaces, selectedDevice)
         // API 33 replaced broad storage reads with per-media permissions, so audio access needs
         // READ_MEDIA_AUDIO there.
         readAudioPermission =
@@ -255,7 +255,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
 
     /**
      * Each entry's first argument equals its list position and the branch number in setDevice. Btn
-     * Done indexes this list with selectedDevcice, so reordering or removing entries breaks both.
+     * Done indexes this list with selectedDevice, so reordering or removing entries breaks both.
      * Positions 3 and 6 share the same name string.
      */
     private fun getDeviceList() {
@@ -343,7 +343,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
          * Kept in the companion, so the choice outlives this activity instance. It is reloaded
          * from "pref_device_pos" in onCreate.
          */
-        var selectedDevcice: Int = 0
+        var selectedDevice: Int = 0
 
         lateinit var adView: AdView
         private const val VERSION_NUMBER = "fake_data"
@@ -357,10 +357,10 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         when (view.id) {
 
             R.id.btPreview -> {
-                val selectedDevcice =
-                    Companion.selectedDevcice
+                val selectedDevice =
+                    Companion.selectedDevice
                 if (requestPerm(readAudioPermission, REQUEST_STORAGE)) {
-                    setDevice(selectedDevcice)
+                    setDevice(selectedDevice)
                 }
             }
 
@@ -368,15 +368,15 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
                 val editor =
                     pref
                         .edit()
-                editor.putInt("pref_device_pos", Companion.selectedDevcice)
+                editor.putInt("pref_device_pos", Companion.selectedDevice)
                 editor.putString(
                     "pref_device_name",
-                    device_interfaces.get(Companion.selectedDevcice).name
+                    device_interfaces.get(Companion.selectedDevice).name
                 )
                 editor.apply()
-                Log.d("Selected1", "device pos  " + Companion.selectedDevcice)
+                Log.d("Selected1", "device pos  " + Companion.selectedDevice)
                 val intent = Intent()
-                intent.putExtra("device_name", device_interfaces.get(Companion.selectedDevcice).name)
+                intent.putExtra("device_name", device_interfaces.get(Companion.selectedDevice).name)
                 // The result code is REQUEST_DEVICE (5), not RESULT_OK, so the caller must check
                 // for 5. It is set before any ad or finish so the caller still receives it.
                 setResult(REQUEST_DEVICE, intent)
@@ -401,7 +401,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         alertDialogBuilder.setPositiveButton(R.string.ok) { dialog, which ->
 
 
-                showAdmobInterstial()
+                showAdmobInterstitial()
 
             dialog.dismiss()
             finish()
@@ -411,7 +411,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         alertDialog.show()
     }
 
-    private fun showAdmobInterstial() {
+    private fun showAdmobInterstitial() {
         mAdmobInterstitial?.let {
             it.show(this)
         }
@@ -454,7 +454,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         Log.d("Selected1", "DEvice is $position")
         // This only changes the in-memory choice. It is written to prefs only when Done is
         // pressed.
-        selectedDevcice = position
+        selectedDevice = position
     }
 
     private var denialCountStorage = 0
@@ -472,7 +472,7 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
                 grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
                 hasPermission = true
-                setDevice(selectedDevcice)
+                setDevice(selectedDevice)
             } else {
                 // The counter lives in this activity instance and restarts at 0 on recreation.
                 // From the second denial on, the dialog sends the user to the app's settings page.
@@ -531,101 +531,101 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
      * Each branch opens that device's call screen with "fake_call" = "preview". An index outside
      * 0..11 does nothing.
      */
-    private fun setDevice(selectedDevcice: Int) {
-        when (selectedDevcice) {
+    private fun setDevice(selectedDevice: Int) {
+        when (selectedDevice) {
             0 -> {
-                val intent1 = Intent(this, OppoCallF11Activity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, OppoCallF11Activity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             1 -> {
-                val intent1 = Intent(this, SamsungCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, SamsungCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             2 -> {
-                val intent1 = Intent(this, AndroidXiaomi9CallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, AndroidXiaomi9CallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             3 -> {
-                val intent1 = Intent(this, iosCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, iosCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             4 -> {
-                val intent1 = Intent(this, OppoCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, OppoCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             5 -> {
-                val intent1 = Intent(this, Samung9CallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, Samung9CallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             6 -> {
-                val intent1 = Intent(this, IosCallSlideActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, IosCallSlideActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             7 -> {
-                val intent1 = Intent(this, OnePlusCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, OnePlusCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             8 -> {
-                val intent1 = Intent(this, SamsungMActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, SamsungMActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             9 -> {
-                val intent1 = Intent(this, MotoCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, MotoCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             10 -> {
-                val intent1 = Intent(this, AndroidNougatCallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, AndroidNougatCallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
 
             11 -> {
-                val intent1 = Intent(this, MIUICallActivity::class.java)
-                intent1.putExtra("fake_call", "preview")
+                val intent = Intent(this, MIUICallActivity::class.java)
+                intent.putExtra("fake_call", "preview")
                 startActivity(
-                    intent1
+                    intent
                 )
             }
         }
