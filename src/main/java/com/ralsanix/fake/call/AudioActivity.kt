@@ -1,7 +1,6 @@
 package com.ralsanix.fake.call
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.ContentResolver
@@ -409,7 +408,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
     }
 
     private fun showAdmobInterstitial() {
-        mAdmobInterstitial?.show(this as Activity)
+        mAdmobInterstitial?.show(this)
     }
 
     private fun getAdmobInterShowCount(): Int {
@@ -799,7 +798,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
 
     fun getFileSize(size: Int): String {
         var hrSize: String?
-        val m = (size.toDouble() / 1048576.0).toDouble()
+        val m = size.toDouble() / 1048576.0
         val df = DecimalFormat("#.#")
         hrSize = if (size < 1024) {
             "${size}B"

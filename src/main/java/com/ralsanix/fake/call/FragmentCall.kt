@@ -355,7 +355,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                showOverlayDialog()
             }else {
                if (Build.VERSION.SDK_INT >= 33) {
-                  var permissionRequest = this.requestPerm(android.Manifest.permission.POST_NOTIFICATIONS, REQUEST_NOTIFY)
+                  var permissionRequest = this.requestPerm(Manifest.permission.POST_NOTIFICATIONS, REQUEST_NOTIFY)
 
                   // On API 33+ requestPerm returns false while the notification prompt is pending;
                   // onRequestPermissionsResult then calls saveData again if callSelected is still
@@ -495,7 +495,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                      device_pos,
                      photoId,
                      audioPath
-                  ) != -1.toLong()
+                  ) != -1L
                ) {
                   AppData.mCallArrayList.add(
                      CallDetails(
@@ -556,7 +556,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                   device_pos,
                   photoId,
                   audioPath
-               ) != -1.toLong()
+               ) != -1L
             ) {
                AppData.mCallArrayList.add(
                   CallDetails(
@@ -662,7 +662,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
     // Define the URI for the permission settings
     val uri = Uri.parse("package:${mContext!!.packageName}")
     // Define the intent to launch the permission settings
-    startActivityForResult(Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri), ACTIVITY_ALARM_PERMISSION)
+    startActivityForResult(Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri), ACTIVITY_ALARM_PERMISSION)
   }
 
 

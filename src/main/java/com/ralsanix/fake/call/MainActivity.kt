@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         val tabCount = tabLayout.tabCount
         val adapter = SectionsPagerAdapter(this, supportFragmentManager, tabCount)
-        val viewPager = findViewById<View>(R.id.view_pager) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.view_pager)
         viewPager.adapter = adapter
 
         tabLayout.setupWithViewPager(viewPager)
