@@ -246,9 +246,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
         // The AdMob interstitial takes priority over MAX. super runs regardless, so the screen
         // closes as the ad appears.
         if (mAdmobInterstitial != null) {
-            if (mAdmobInterstitial != null) {
-                mAdmobInterstitial!!.show(this@EditCallActivity)
-            }
+            mAdmobInterstitial!!.show(this@EditCallActivity)
         } else if (maxinterstitialAd != null
         ) {
             if (maxinterstitialAd!!.isReady()) {
@@ -558,9 +556,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
         if (id == android.R.id.home) {
             // Same ad priority as onBackPressed, then RESULT_OK is returned to the caller.
             if (mAdmobInterstitial != null) {
-                if (mAdmobInterstitial != null) {
-                    mAdmobInterstitial!!.show(this@EditCallActivity)
-                }
+                mAdmobInterstitial!!.show(this@EditCallActivity)
             } else if (maxinterstitialAd != null) {
                 if (maxinterstitialAd!!.isReady()) {
                     showMaxInterstitial()
@@ -788,7 +784,6 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
                         pendingIntent = PendingIntent.getBroadcast(this@EditCallActivity, call_count, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     }
                     val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                    Calendar.getInstance()
                     // Exact, and allowed to fire while the device is idle, so a short delay such
                     // as the 3 second default is kept.
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
@@ -802,7 +797,6 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener , MaxAdListen
                 AppData.mCallArrayList.add(callDetails)
                 val pendingIntent = PendingIntent.getBroadcast(this@EditCallActivity, call_count, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                Calendar.getInstance()
                 // Kotlin index-set syntax for alarmManager.set(RTC_WAKEUP, scheduleTime,
                 // pendingIntent), used below API 23.
                 alarmManager[AlarmManager.RTC_WAKEUP, scheduleTime] = pendingIntent

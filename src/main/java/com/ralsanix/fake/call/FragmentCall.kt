@@ -49,7 +49,6 @@ import com.ralsanix.fake.call.databinding.FragmentCallBinding
 import com.ralsanix.fake.call.model.CallDetails
 
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 
 class FragmentCall : Fragment(), View.OnClickListener {
@@ -82,7 +81,6 @@ class FragmentCall : Fragment(), View.OnClickListener {
          savedInstanceState: Bundle?,
       ): View? {
          binding = FragmentCallBinding.inflate(inflater, container, false)
-         inflater.inflate(R.layout.fragment_call, container, false)
 
          val btnViewContact = binding.LtEdit.layout2.btnViewContact
          val ivDefaultImage = binding.LtEdit.ivDefaultImage
@@ -532,7 +530,6 @@ class FragmentCall : Fragment(), View.OnClickListener {
                   val alarmManager =
                      activity?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-                  val calendar = Calendar.getInstance()
                   // setExactAndAllowWhileIdle lets the alarm fire on time even in Doze, which a
                   // plain set() does not guarantee.
                   alarmManager.setExactAndAllowWhileIdle(
@@ -577,7 +574,6 @@ class FragmentCall : Fragment(), View.OnClickListener {
                   PendingIntent.FLAG_UPDATE_CURRENT
                )
                val alarmManager = activity?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-               val calendar = Calendar.getInstance()
                // Before API 23 there is no Doze mode, so a plain RTC_WAKEUP alarm is enough.
                alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent)
                call_count++

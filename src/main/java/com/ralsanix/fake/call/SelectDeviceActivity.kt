@@ -357,8 +357,6 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
         when (view.id) {
 
             R.id.btPreview -> {
-                val selectedDevice =
-                    Companion.selectedDevice
                 if (requestPerm(readAudioPermission, REQUEST_STORAGE)) {
                     setDevice(selectedDevice)
                 }
@@ -368,15 +366,15 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
                 val editor =
                     pref
                         .edit()
-                editor.putInt("pref_device_pos", Companion.selectedDevice)
+                editor.putInt("pref_device_pos", selectedDevice)
                 editor.putString(
                     "pref_device_name",
-                    device_interfaces.get(Companion.selectedDevice).name
+                    device_interfaces.get(selectedDevice).name
                 )
                 editor.apply()
-                Log.d("Selected1", "device pos  " + Companion.selectedDevice)
+                Log.d("Selected1", "device pos  " + selectedDevice)
                 val intent = Intent()
-                intent.putExtra("device_name", device_interfaces.get(Companion.selectedDevice).name)
+                intent.putExtra("device_name", device_interfaces.get(selectedDevice).name)
                 // The result code is REQUEST_DEVICE (5), not RESULT_OK, so the caller must check
                 // for 5. It is set before any ad or finish so the caller still receives it.
                 setResult(REQUEST_DEVICE, intent)
