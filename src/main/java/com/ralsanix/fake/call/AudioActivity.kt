@@ -442,7 +442,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         // Cancel deletes the partial recording, the file up to API 28 or the MediaStore entry from
         // 29, so nothing is added to the list.
         builder.setNegativeButton(resources.getText(R.string.progress_dialog_cancel)) { dialog, id ->
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (outFile.exists()) {
                     outFile.delete()
                 }
@@ -462,7 +462,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
             }
         }
         builder.setPositiveButton(resources.getText(R.string.progress_dialog_stop)) { dialog, id ->
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 stopRecording()
             } else {
                 Log.d("Audioact", "stop new audio uri $newAudioUri")
@@ -481,7 +481,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         // Dismissing the dialog by back or outside touch cleans up the same way as the cancel
         // button.
         alert.setOnCancelListener {
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (outFile.exists()) {
                     outFile.delete()
                 }
@@ -502,7 +502,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         // Up to API 28 the recording goes straight to a file path on external storage. From API 29
         // it goes through a MediaStore entry, and newAudioUri is what the cancel and stop handlers
         // act on.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             fileName =
                 Environment.getExternalStorageDirectory()
                     .absolutePath + "/Fake_call_audio_record_" + System.currentTimeMillis() + ".mp3"
@@ -717,7 +717,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
 
             // The stored path is a file path up to API 28 and a content URI string from API 29, as
             // built in loadAudio. The data source has to match.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 mp.setDataSource(filePath)
             } else {
                 mp.setDataSource(this, uri)
@@ -781,7 +781,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
                 val id = cursor.getString(idCol)
                 val sizeText: String = getFileSize(size)
                 val audioDuration: String = getCorrectDuration(duration)
-                val audioPath: String = if (Build.VERSION.SDK_INT <= 28) {
+                val audioPath: String = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
                 } else {
                     val contentUri: Uri = ContentUris.withAppendedId(
@@ -991,7 +991,7 @@ class AudioActivity : AppCompatActivity(), AudioAdapter.ItemClickLister,
         val resources = context.resources
         val metrics = resources.displayMetrics
         // densityDpi / 160 is the dp scale. Example: 60 dp at 420 dpi gives 157.5 px.
-        return dp * (metrics.densityDpi / 160f)
+        return dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
 

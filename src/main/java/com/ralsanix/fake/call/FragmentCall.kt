@@ -352,7 +352,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             if (!Settings.canDrawOverlays(activity)) {
                showOverlayDialog()
             }else {
-               if (Build.VERSION.SDK_INT >= 33) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                   var permissionRequest = this.requestPerm(Manifest.permission.POST_NOTIFICATIONS, REQUEST_NOTIFY)
 
                   // On API 33+ requestPerm returns false while the notification prompt is pending;
