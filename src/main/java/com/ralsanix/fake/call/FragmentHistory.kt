@@ -86,9 +86,9 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
     }
 
 
-    override fun onAttach(context: Activity) {
-        aContext = context
-        super.onAttach(context)
+    override fun onAttach(activity: Activity) {
+        aContext = activity
+        super.onAttach(activity)
     }
 
 

@@ -664,15 +664,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, MaxAdViewAdListe
         val frequency =
             pref.getInt("frequency", 2)
         val editor = pref.edit()
-        val l: Int
+        val next_launch: Int
         if (prev_launch >= frequency) {
-            l = 1
+            next_launch = 1
         } else {
-            l = prev_launch + 1
+            next_launch = prev_launch + 1
         }
-        editor.putInt("launch", l)
+        editor.putInt("launch", next_launch)
         editor.apply()
-        return l
+        return next_launch
     }
 
     private fun setTabIcons() {

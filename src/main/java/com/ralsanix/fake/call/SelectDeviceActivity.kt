@@ -172,9 +172,9 @@ private var maxinterstitialAd: MaxInterstitialAd?=null
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        val c = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
         val editor = pref.edit()
-        editor.putLong("inter_ad_shown_time", c)
+        editor.putLong("inter_ad_shown_time", currentTime)
         editor.apply()
     }
 
