@@ -38,11 +38,7 @@ class StartApp {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         if (url != null) {
-            val end = System.currentTimeMillis() + 5000
-            while (!pref.contains("lastfetch_info") && System.currentTimeMillis() < end) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+            TestSupport.idleUntil(5000) { pref.contains("lastfetch_info") }
             println("title data from $url: " + if (pref.contains("lastfetch_info")) "fetched" else "not fetched")
         }
         val root = main.window.decorView
