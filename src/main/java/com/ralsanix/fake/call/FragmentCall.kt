@@ -174,7 +174,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                binding.LtEdit.ivDefaultImage.visibility = View.INVISIBLE
                binding.LtEdit.ivContactImage.visibility = View.VISIBLE
                binding.LtEdit.ivRemoveImage.visibility = View.VISIBLE
-               Glide.with(requireContext()).load(Uri.parse(prefPhoto)).thumbnail(0.6f)
+               Glide.with(requireContext()).load(uri).thumbnail(0.6f)
                   .error(R.drawable.ic_add_contact)
                   .diskCacheStrategy(DiskCacheStrategy.ALL).into(binding.LtEdit.ivContactImage)
             }
